@@ -1,5 +1,6 @@
 // Stand-in for the device's VPN, a part of the host: Robolectric has no VPN, so this shadow of
-// VpnService.Builder keeps what it is given and hands back one end of a pipe as the tunnel's end.
+// VpnService.Builder keeps what it is given and hands back one end of a pipe as the tunnel's end,
+// or, as Android does, null while the app has no VPN permission (VpnService.prepare asks for it).
 // It sends no traffic anywhere. Every run uses it (robolectric.properties, shadows=).
 package host;
 
@@ -54,6 +55,8 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null)
+            return null;
         tunnel = ParcelFileDescriptor.createPipe()[0];
         return tunnel;
     }

@@ -73,6 +73,11 @@ public class myVpnService extends VpnService {
                 }
             }
             mInterface = builder.establish();
+            if (mInterface == null) {
+                sendBroadcast("com.vpnFailed");
+                stop(true);
+                return;
+            }
             sendBroadcast("com.vpnStarted");
             Log.e("tag1", "vpn started seccussfully");
         } catch (PackageManager.NameNotFoundException e) {

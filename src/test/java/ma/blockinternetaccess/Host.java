@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowVpnService;
 
 // What the host does for the tests: a fresh start, installed apps, the service that the app starts.
 class Host {
@@ -27,6 +28,7 @@ class Host {
         AppsLoader.installedApps = new ArrayList<>();
         prefloader.destroy();
         myVpnService.vpnService = null;
+        ShadowVpnService.setPrepareResult(null);
     }
 
     static void install(String packageName, String label) {

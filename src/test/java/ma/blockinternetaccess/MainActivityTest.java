@@ -62,6 +62,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.start).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        ShadowVpnService.setPrepareResult(null);
         clickInLatestDialog(R.id.stop);
         assertEquals(1, prefloader.LoadPref("notice", activity));
         Host.startService(activity);
@@ -109,6 +110,19 @@ public class MainActivityTest {
         assertNull(Host.vpn().tunnel);
         assertEquals("START", startText(activity));
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vpnWithoutPermissionOnRestartEndsInStart() {
+        prefloader.SavePref("notice", "1", RuntimeEnvironment.getApplication());
+        MainActivity activity = open();
+        activity.findViewById(R.id.start).performClick();
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        myVpnService service = Host.startService(activity);
+
+        assertEquals("START", startText(activity));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
