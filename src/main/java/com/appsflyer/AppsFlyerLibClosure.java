@@ -12,8 +12,8 @@ final class AppsFlyerLibClosure implements p.a {
     private Map attributionData;
     private WeakReference contextRef;
 
-    AppsFlyerLibClosure(AppsFlyerLib mainActInst, Map attributionData, WeakReference contextRef) {
-        this.lib=mainActInst;
+    AppsFlyerLibClosure(AppsFlyerLib lib, Map attributionData, WeakReference contextRef) {
+        this.lib=lib;
         this.attributionData=attributionData;
         this.contextRef=contextRef;
     }

@@ -8,9 +8,9 @@ public class myAppInfo {
     public Drawable image;
     public boolean isSelected = false;
 
-    public myAppInfo(String PPname, String ppName, Drawable dr, boolean selected){
-        PackageName = PPname;
-        name = ppName;
+    public myAppInfo(String packageName, String appName, Drawable dr, boolean selected){
+        PackageName = packageName;
+        name = appName;
         image = dr;
         isSelected = selected;
     }
