@@ -29,10 +29,10 @@ public class AppsLoader {
     static boolean loading = false;
 
 
-    public static void loadApps(onResult res, Context ctx, boolean slient){
-        loadApps( res,  ctx,  slient, false);
+    public static void loadApps(onResult res, Context ctx, boolean silent){
+        loadApps( res,  ctx,  silent, false);
     }
-    public static void loadApps(onResult res, Context ctx, boolean slient, boolean forseReload){
+    public static void loadApps(onResult res, Context ctx, boolean silent, boolean forceReload){
         Log.e("loadApps","loadAppsCalled");
         if(res != null)
             appsLoadedResCallBack.add(res);
@@ -40,7 +40,7 @@ public class AppsLoader {
             Log.e("loadApps","canceled cause loading");
             return;
         }
-        if(installedApps.size() >0 && !forseReload){
+        if(installedApps.size() >0 && !forceReload){
             Log.e("loadApps","return old appsList");
             returnToCallbacks(installedApps);
             return;

@@ -23,16 +23,16 @@ public class myVpnService extends VpnService {
         vpnService =this;
 
         sendBroadcast("com.vpnStarting");
-        boolean alsoNotify =false;
+        boolean forceReload =false;
 
        if( AppsLoader.installedApps ==null  || AppsLoader.installedApps.size()<=0)
-            startLoadingApps(alsoNotify);
+            startLoadingApps(forceReload);
        else
        {
            new Handler().postDelayed(new Runnable() {
                @Override
                public void run() {
-                   startLoadingApps(alsoNotify);
+                   startLoadingApps(forceReload);
                }
            }, 500);
        }
@@ -40,7 +40,7 @@ public class myVpnService extends VpnService {
         return START_STICKY;
     }
 
-    void startLoadingApps(boolean alsoNotify )
+    void startLoadingApps(boolean forceReload )
     {
         AppsLoader.loadApps(new onResult() {
             @Override
@@ -49,7 +49,7 @@ public class myVpnService extends VpnService {
             }
             @Override
             public void onFail(Object result) {}
-        },this,false,alsoNotify);
+        },this,false,forceReload);
     }
 
     private void setupVPN(List<myAppInfo> apps) 
