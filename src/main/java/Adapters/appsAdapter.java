@@ -75,9 +75,9 @@ public class appsAdapter extends RecyclerView.Adapter<appsAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            picked = (CheckBox) itemView.findViewById(R.id.picked);
+            name = itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.icon);
+            picked = itemView.findViewById(R.id.picked);
         }
     }
 }

@@ -79,9 +79,9 @@ public class MainActivity extends AppCompatActivity{
         getSupportActionBar().setElevation(0);
         start = (Button) findViewById(R.id.start);
         Uscreen.Init(MainActivity.this);
-        loading = (View) findViewById(R.id.loading);
-        started = (View) findViewById(R.id.started);
-        statHolder = (View) findViewById(R.id.statHolder);
+        loading = findViewById(R.id.loading);
+        started = findViewById(R.id.started);
+        statHolder = findViewById(R.id.statHolder);
         appsCount = (TextView) findViewById(R.id.appsCount);
         registerReceiver();
         showInterOnBack = false;
