@@ -108,7 +108,7 @@ public class AppsLoader {
                 d.dismiss();
                 if(onOk != null)
                     onOk.onClick(view);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent();
                     String packageName = context.getPackageName();
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
