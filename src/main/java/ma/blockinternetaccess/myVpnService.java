@@ -22,7 +22,7 @@ public class myVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         vpnService =this;
 
-        sendBroadcast("com.vpnStarting");
+        sendBroadcast(MainActivity.ACTION_STARTING);
         boolean forceReload =false;
 
        if( AppsLoader.installedApps ==null  || AppsLoader.installedApps.size()<=0)
@@ -74,16 +74,16 @@ public class myVpnService extends VpnService {
             }
             mInterface = builder.establish();
             if (mInterface == null) {
-                sendBroadcast("com.vpnFailed");
+                sendBroadcast(MainActivity.ACTION_FAILD);
                 stop(true);
                 return;
             }
-            sendBroadcast("com.vpnStarted");
+            sendBroadcast(MainActivity.ACTION_STARTED);
             Log.e("tag1", "vpn started seccussfully");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e("tag1", "exception "+e.getMessage());
-            sendBroadcast("com.vpnFailed");
+            sendBroadcast(MainActivity.ACTION_FAILD);
             stop(true);
         }
     }
@@ -99,7 +99,7 @@ public class myVpnService extends VpnService {
             if (mInterface != null) {
                 mInterface.close();
                 mInterface = null;
-                sendBroadcast("com.vpnStoped");
+                sendBroadcast(MainActivity.ACTION_STOPED);
             }
 
             }catch (Exception e){e.fillInStackTrace();}
